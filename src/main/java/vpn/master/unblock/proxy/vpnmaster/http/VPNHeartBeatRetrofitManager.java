@@ -9,9 +9,9 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatAppGlobal;
+import vpn.master.unblock.proxy.vpnmaster.gson.VPNHeartBeatConverterFactory;
 
 public class VPNHeartBeatRetrofitManager {
 
@@ -32,7 +32,7 @@ public class VPNHeartBeatRetrofitManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(VPNHeartBeatAppGlobal.SERVER_BASE)
                 .client(httpClient())
-                .addConverterFactory(GsonConverterFactory.create(gson()))
+                .addConverterFactory(VPNHeartBeatConverterFactory.create(gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }

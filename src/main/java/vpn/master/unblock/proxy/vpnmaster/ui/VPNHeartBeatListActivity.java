@@ -124,6 +124,7 @@ public class VPNHeartBeatListActivity extends VPNHeartBeatBaseActivity {
                 // even if later responses differ.
                 if (vpnheartbeat_decoration == null) {
                     vpnheartbeat_decoration = new VPNHeartBeatMyDecoration(VPNHeartBeatListActivity.this, vpnheartbeat_adapter.getItemCount());
+                    vpnheartbeat_recyclerView.addItemDecoration(vpnheartbeat_decoration);
                 }
             }
         });

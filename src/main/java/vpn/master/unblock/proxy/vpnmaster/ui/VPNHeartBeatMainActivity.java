@@ -874,6 +874,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         if (vpnheartbeat_AdGoogleInterstitial != null) {
             vpnheartbeat_AdGoogleInterstitial.setAdListener(vpnheartbeat_AdGoogleInterstitialListener);
         }
+        if (interstitialAd != null)
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
