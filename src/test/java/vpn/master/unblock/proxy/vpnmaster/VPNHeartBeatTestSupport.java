@@ -61,6 +61,7 @@ public final class VPNHeartBeatTestSupport {
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d3e4a6b70");
         clearStatics(VPNHeartBeatSPUtil.class);
+        clearStatics(VPNHeartBeatDeviceCuidUtil.class);
         clearStatics(VPNHeartBeatNotificationSpeed.class);
         VPNHeartBeatLocalVpnService.vpnheartbeat_isInited = false;
         VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning = false;
