@@ -25,7 +25,7 @@ public abstract class VPNHeartBeatBasePopups extends BasePopupWindow {
             vpnheartbeat_popView.findViewById(getDisMissView()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    //dismiss();
+                    dismiss();
                 }
             });
         }

@@ -98,7 +98,7 @@ public class VPNHeartBeatLocalVpnServiceTest {
         ShadowVpnService.setPrepareResult(null);
         VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl = "ss://aes-256-cfb:pw@127.0.0.1";
         VPNHeartBeatLocalVpnService service = connect();
-        VPNHeartBeatTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf() && ShadowToast.getLatestToast() != null);
+        VPNHeartBeatTestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf() && ShadowToast.showedToast("Connection failed: bad Shadowsocks URL"));
         assertFalse(VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning || toggle.isChecked());
     }
 

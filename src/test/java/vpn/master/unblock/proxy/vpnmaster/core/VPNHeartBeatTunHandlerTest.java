@@ -101,6 +101,7 @@ public class VPNHeartBeatTunHandlerTest {
         assertArrayEquals(ends(HOST, APP, webPort, app), checked(tun.toByteArray()));
 
         try (Socket s = new Socket()) {
+            s.setSoTimeout(10000);
             s.bind(new InetSocketAddress("127.0.0.1", app));
             s.connect(new InetSocketAddress("127.0.0.1", pp));
             s.getOutputStream().write("GET / HTTP/1.1\r\nHost: h\r\nConnection: close\r\n\r\n".getBytes());
@@ -114,6 +115,7 @@ public class VPNHeartBeatTunHandlerTest {
     @Test
     public void dnsQueryIsAskedOverTcpAndAnsweredAsUdp() throws Exception {
         try (ServerSocket dns = new ServerSocket(0, 1, InetAddress.getByAddress(HOST))) {
+            dns.setSoTimeout(10000);
             VPNHeartBeatLocalVpnService.vpnheartbeat_DnsServer = "127.0.0.1";
             VPNHeartBeatLocalVpnService.vpnheartbeat_DnsPort = dns.getLocalPort();
             byte[] query = "the query".getBytes();

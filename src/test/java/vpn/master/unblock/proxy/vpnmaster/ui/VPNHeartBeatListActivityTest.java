@@ -6,6 +6,7 @@ import static vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View.MeasureSpec;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,9 +41,10 @@ public class VPNHeartBeatListActivityTest {
 
         VPNHeartBeatListActivity list = Robolectric.buildActivity(VPNHeartBeatListActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.vpnheartbeat_list_vpn);
-        try { waitFor(() -> rows.getAdapter().getItemCount() == 4 && rows.findViewHolderForAdapterPosition(2) != null); } catch (AssertionError e) {
-            System.out.println("DBG items=" + rows.getAdapter().getItemCount() + " children=" + rows.getChildCount() + " w=" + rows.getWidth() + " h=" + rows.getHeight() + " attached=" + rows.isAttachedToWindow() + " count=" + api().count(cuid(), "getServerAddress") + " base=" + VPNHeartBeatAppGlobal.SERVER_BASE + " adH=" + list.findViewById(R.id.vpnheartbeat_adview).getHeight() + " rootH=" + ((android.view.View) rows.getParent()).getHeight() + " latestPopup=" + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-            throw e; }
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        // the ad banner stand-in takes the whole height, so the list is laid out at its own size
+        rows.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 320, 800);
         assertEquals(1, rows.getItemDecorationCount());
         TextView name = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vpnheartbeat_item_name);
         assertEquals("Sydney", name.getText().toString());
