@@ -24,8 +24,9 @@ import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatSPUtil;
 
 /**
  * Test and start-runner helper: Debian's ss-server and the API stand-in on 127.0.0.1 (once per
- * JVM), the app pointed at them, the device id Robolectric leaves empty, and the app's statics
- * that outlive one test's Application put back.
+ * JVM), the app pointed at them (DNS too), a new device id each time (Robolectric leaves it
+ * empty; a new one is a new user to the API stand-in), and the app's statics that outlive one
+ * test's Application put back.
  */
 public final class VPNHeartBeatTestSupport {
 
@@ -59,7 +60,7 @@ public final class VPNHeartBeatTestSupport {
             vpnheartbeat_api = new VPNHeartBeatApiServer("127.0.0.1", ssPort(), SS_PASSWORD, SS_METHOD);
             vpnheartbeat_apiPort = vpnheartbeat_api.start(0);
         }
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d3e4a6b70");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         clearStatics(VPNHeartBeatSPUtil.class);
         clearStatics(VPNHeartBeatDeviceCuidUtil.class);
         clearStatics(VPNHeartBeatNotificationSpeed.class);
@@ -67,6 +68,7 @@ public final class VPNHeartBeatTestSupport {
         VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning = false;
         VPNHeartBeatLocalVpnService.vpnheartbeat_isConnected = false;
         VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl = "";
+        VPNHeartBeatLocalVpnService.vpnheartbeat_DnsServer = "127.0.0.1";
         for (Field f : VPNHeartBeatLocalVpnService.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && Collection.class.isAssignableFrom(f.getType())) {
                 f.setAccessible(true);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,8 +52,6 @@ public class VPNHeartBeatWelcomeActivityTest {
 
     @Test
     public void startOpensMainWithTheServersData() throws Exception {
-        // A device the server has not seen: a new user.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         Intent next = welcomeHandsOn();
         VPNHeartBeatSsUrl data = (VPNHeartBeatSsUrl) next.getSerializableExtra("welTomain");
         assertEquals(1, data.getIs_new_user());
