@@ -31,6 +31,7 @@ import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport;
 import vpn.master.unblock.proxy.vpnmaster.http.api.VPNHeartBeatSSHttpUtil;
 import vpn.master.unblock.proxy.vpnmaster.model.VPNHeartBeatSsUrl;
+import vpn.master.unblock.proxy.vpnmaster.ui.VPNHeartBeatLuckyActivity;
 import vpn.master.unblock.proxy.vpnmaster.ui.VPNHeartBeatMainActivity;
 import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatSPUtil;
 
@@ -47,8 +48,7 @@ public class VPNHeartBeatLocalVpnServiceTest {
     public void setUp() throws Exception {
         api = VPNHeartBeatTestSupport.api();
         AtomicReference<VPNHeartBeatSsUrl> ssUrl = new AtomicReference<>();
-        // The API stand-in keeps this device's left time across tests: an hour again.
-        VPNHeartBeatSSHttpUtil.reduceTime(app, 3600).flatMap(r -> VPNHeartBeatSSHttpUtil.getSSUrl(app)).subscribe(r -> ssUrl.set(r.data));
+        VPNHeartBeatSSHttpUtil.getSSUrl(app).subscribe(r -> ssUrl.set(r.data));
         VPNHeartBeatTestSupport.waitFor(() -> ssUrl.get() != null);
         main = Robolectric.buildActivity(VPNHeartBeatMainActivity.class, new Intent().putExtra("welTomain", ssUrl.get())).setup().get();
         toggle = main.findViewById(R.id.condisstate);
@@ -112,5 +112,8 @@ public class VPNHeartBeatLocalVpnServiceTest {
         VPNHeartBeatTestSupport.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         TextView text = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vpnheartbeat_textView);
         assertEquals(app.getString(R.string.run_out), text.getText().toString());
+        // Its button opens the lucky draw.
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vpnheartbeat_textView2).performClick();
+        assertEquals(VPNHeartBeatLuckyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import vpn.master.unblock.proxy.vpnmaster.R;
@@ -61,10 +62,13 @@ public class VPNHeartBeatListActivityTest {
     public void failedListRequestShowsTheNetworkErrorPopup() throws Exception {
         VPNHeartBeatAppGlobal.SERVER_BASE = "http://127.0.0.1:" + freePort() + "/newapp/";
         VPNHeartBeatApiFactory.reset();
-        Robolectric.buildActivity(VPNHeartBeatListActivity.class).setup();
+        VPNHeartBeatListActivity list = Robolectric.buildActivity(VPNHeartBeatListActivity.class).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertNotNull(popup.getContentView().findViewById(R.id.vpnheartbeat_click_to_dismiss));
+        // The action bar's up arrow goes back.
+        assertTrue(list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertTrue(list.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package vpn.master.unblock.proxy.vpnmaster.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport.cuid;
 import static vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport.waitFor;
@@ -35,6 +36,7 @@ public class VPNHeartBeatLuckyActivityTest {
     private VPNHeartBeatApiServer api;
     private VPNHeartBeatLuckyMonkeyPanelView panel;
     private Button button;
+    private VPNHeartBeatLuckyActivity activity;
     private int calls;
 
     @Before
@@ -47,7 +49,7 @@ public class VPNHeartBeatLuckyActivityTest {
     private void open(int index) throws Exception {
         api.nextIndex(index);
         calls = api.count(cuid(), "GetRandomTime");
-        VPNHeartBeatLuckyActivity activity = Robolectric.buildActivity(VPNHeartBeatLuckyActivity.class).setup().get();
+        activity = Robolectric.buildActivity(VPNHeartBeatLuckyActivity.class).setup().get();
         panel = activity.findViewById(R.id.vpnheartbeat_lucky_panel);
         button = activity.findViewById(R.id.vpnheartbeat_btn_got);
         waitFor(() -> api.count(cuid(), "GetRandomTime") == calls + 1);
@@ -92,6 +94,8 @@ public class VPNHeartBeatLuckyActivityTest {
         waitFor(() -> panel.isGameRunning() == GAME_STOPPING);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(500f, VPNHeartBeatLocalVpnService.getLeftTime(), 0);
+        activity.findViewById(R.id.vpnheartbeat_ico_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private String centre() {

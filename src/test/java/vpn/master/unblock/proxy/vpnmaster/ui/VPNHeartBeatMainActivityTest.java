@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vpn.master.unblock.proxy.vpnmaster.R;
@@ -28,6 +29,7 @@ import vpn.master.unblock.proxy.vpnmaster.core.VPNHeartBeatLocalVpnService;
 import vpn.master.unblock.proxy.vpnmaster.http.VPNHeartBeatBaseAppResponse;
 import vpn.master.unblock.proxy.vpnmaster.http.api.VPNHeartBeatSSHttpUtil;
 import vpn.master.unblock.proxy.vpnmaster.model.VPNHeartBeatSsUrl;
+import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatSPUtil;
 import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatTimeUtils;
 
 /** The main screen's buttons, as a user taps them, and its offline start. */
@@ -42,20 +44,20 @@ public class VPNHeartBeatMainActivityTest {
     }
 
     /** The main screen as the welcome screen hands it on, with the API server's reply. */
-    static VPNHeartBeatMainActivity openMain() throws Exception {
+    static ActivityController<VPNHeartBeatMainActivity> openMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final VPNHeartBeatBaseAppResponse<VPNHeartBeatSsUrl>[] reply = new VPNHeartBeatBaseAppResponse[1];
         VPNHeartBeatSSHttpUtil.getSSUrl(app).subscribe(r -> reply[0] = r);
         VPNHeartBeatTestSupport.waitFor(() -> reply[0] != null);
         Intent intent = new Intent(app, VPNHeartBeatMainActivity.class).putExtra("welTomain", reply[0].data);
-        VPNHeartBeatMainActivity main = Robolectric.buildActivity(VPNHeartBeatMainActivity.class, intent).setup().get();
+        ActivityController<VPNHeartBeatMainActivity> main = Robolectric.buildActivity(VPNHeartBeatMainActivity.class, intent).setup();
         VPNHeartBeatTestSupport.waitFor(() -> VPNHeartBeatLocalVpnService.vpnheartbeat_isInited);
         return main;
     }
 
     @Test
     public void watchingTheVideoAddsTheCreditAndTwoHours() throws Exception {
-        VPNHeartBeatMainActivity main = openMain();
+        VPNHeartBeatMainActivity main = openMain().get();
         TextView time = main.findViewById(R.id.timetext);
         main.findViewById(R.id.watchadmain).performClick();
         int expected = VPNHeartBeatTestSupport.api().leftTime(VPNHeartBeatTestSupport.cuid()) + 7200;
@@ -65,7 +67,7 @@ public class VPNHeartBeatMainActivityTest {
 
     @Test
     public void shareRateUpdateAndMoreAppsStartTheirIntents() throws Exception {
-        VPNHeartBeatMainActivity main = openMain();
+        VPNHeartBeatMainActivity main = openMain().get();
         String page = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
 
         main.findViewById(R.id.share_app).performClick();
@@ -102,8 +104,19 @@ public class VPNHeartBeatMainActivityTest {
     }
 
     @Test
+    public void addTimeOpensTheLuckyDrawAndLeavingReportsTheLeftTime() throws Exception {
+        ActivityController<VPNHeartBeatMainActivity> main = openMain();
+        main.get().findViewById(R.id.addtimemain).performClick();
+        assertEquals(VPNHeartBeatLuckyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        VPNHeartBeatLocalVpnService.vpnheartbeat_leftTime = 1234.5f;
+        main.destroy();
+        VPNHeartBeatTestSupport.waitFor(() -> VPNHeartBeatTestSupport.api().leftTime(VPNHeartBeatTestSupport.cuid()) == 1234);
+        assertEquals(1234.5f, (float) VPNHeartBeatSPUtil.getPreferences().get(app, "lefttime", 0f), 0);
+    }
+
+    @Test
     public void backWhileConnectedSendsTheTaskBack() throws Exception {
-        VPNHeartBeatMainActivity main = openMain();
+        VPNHeartBeatMainActivity main = openMain().get();
         VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning = true;
         VPNHeartBeatLocalVpnService.vpnheartbeat_isConnected = true;
         main.onStatusChanged("connected");
