@@ -21,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import apistub.VPNHeartBeatApiServer;
-import hoststub.VPNHeartBeatShadowTun;
 import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport;
 import vpn.master.unblock.proxy.vpnmaster.http.api.VPNHeartBeatSSHttpUtil;
@@ -37,7 +35,6 @@ import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatSPUtil;
 
 /** Connect and disconnect from the main screen's toggle, the service run as started. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VPNHeartBeatShadowTun.class)
 public class VPNHeartBeatLocalVpnServiceTest {
     Application app = RuntimeEnvironment.getApplication();
     VPNHeartBeatApiServer api;
