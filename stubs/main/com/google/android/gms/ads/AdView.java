@@ -24,6 +24,12 @@ public class AdView extends View {
         setMinimumHeight((int) (adSize.vpnheartbeat_heightDp * getResources().getDisplayMetrics().density));
     }
 
+    /** As tall as the ad size, not as tall as the room it is offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -6,7 +6,6 @@ import static vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View.MeasureSpec;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,7 +34,12 @@ public class VPNHeartBeatListActivityTest {
 
     @Test
     public void pickedServerIsShownAndUsedOnMain() throws Exception {
-        VPNHeartBeatMainActivity main = Robolectric.buildActivity(VPNHeartBeatMainActivity.class).setup().get();
+        VPNHeartBeatMainActivity main = VPNHeartBeatMainActivityTest.openMain().get();
+        // Connected before the switch.
+        main.findViewById(R.id.condisstate).performClick();
+        Intent service = shadowOf(main).getNextStartedService();
+        VPNHeartBeatLocalVpnService vpn = Robolectric.buildService(VPNHeartBeatLocalVpnService.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> VPNHeartBeatLocalVpnService.vpnheartbeat_isConnected);
         main.findViewById(R.id.locationlay).performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VPNHeartBeatListActivity.class.getName(), open.getComponent().getClassName());
@@ -43,9 +47,7 @@ public class VPNHeartBeatListActivityTest {
         VPNHeartBeatListActivity list = Robolectric.buildActivity(VPNHeartBeatListActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.vpnheartbeat_list_vpn);
         waitFor(() -> rows.getAdapter().getItemCount() == 4);
-        // the ad banner stand-in takes the whole height, so the list is laid out at its own size
-        rows.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 320, 800);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
         assertEquals(1, rows.getItemDecorationCount());
         TextView name = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vpnheartbeat_item_name);
         assertEquals("Sydney", name.getText().toString());
@@ -56,6 +58,9 @@ public class VPNHeartBeatListActivityTest {
         shadowOf(main).receiveResult(open, result.getResultCode(), result.getResultIntent());
         assertEquals("Sydney", ((TextView) main.findViewById(R.id.item_text_address)).getText().toString());
         assertEquals("ss://" + SS_METHOD + ":" + SS_PASSWORD + "@localhost:" + ssPort(), VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl);
+        // The VPN stops and starts again with the new URL.
+        waitFor(() -> shadowOf(vpn).isStoppedBySelf() && shadowOf(main).peekNextStartedService() != null);
+        assertFalse(VPNHeartBeatMainActivity.vpnheartbeat_isRestart);
     }
 
     @Test
