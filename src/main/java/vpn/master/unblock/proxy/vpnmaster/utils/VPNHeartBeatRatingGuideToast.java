@@ -2,7 +2,6 @@ package vpn.master.unblock.proxy.vpnmaster.utils;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 /**
  * Sends the user to the app's store page and asks, in a toast, for five stars.
@@ -13,6 +12,6 @@ public class VPNHeartBeatRatingGuideToast {
 
     public static void fiveStarsGuideClick(Activity activity, String tip) {
         VPNHeartBeatPackageUtils.goToGooogleStore(activity);
-        Toast.makeText(activity, TextUtils.isEmpty(tip) ? DEFAULT_TIP : tip, Toast.LENGTH_LONG).show();
+        VPNHeartBeatToastUtil.showLong(TextUtils.isEmpty(tip) ? DEFAULT_TIP : tip);
     }
 }
