@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
+
 /**
  * A thin divider line under every row but the last of the given count.
  */
@@ -20,7 +22,7 @@ public class VPNHeartBeatMyDecoration extends RecyclerView.ItemDecoration {
         this.vpnheartbeat_count = count;
         this.vpnheartbeat_height = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
         vpnheartbeat_paint = new Paint();
-        vpnheartbeat_paint.setColor(0x33FFFFFF);
+        vpnheartbeat_paint.setColor(context.getResources().getColor(R.color.divider));
     }
 
     private boolean hasDivider(View view, RecyclerView parent) {
