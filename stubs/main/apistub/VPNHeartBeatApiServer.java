@@ -62,6 +62,7 @@ public class VPNHeartBeatApiServer {
         int drawn = -1;
         int prizes;
         Map<String, Integer> counts = new HashMap<>();
+        Map<String, Map<String, String>> lastQuery = new HashMap<>();
         List<String> feedback = new ArrayList<>();
     }
 
@@ -118,6 +119,11 @@ public class VPNHeartBeatApiServer {
 
     public synchronized int leftTime(String cuid) {
         return user(cuid).left;
+    }
+
+    /** The parameters of this cuid's last request to the endpoint, or null. */
+    public synchronized Map<String, String> lastQuery(String cuid, String endpoint) {
+        return user(cuid).lastQuery.get(endpoint);
     }
 
     /** Test hook: the next GetRandomTime step-1 draw returns this index once. */
@@ -197,6 +203,7 @@ public class VPNHeartBeatApiServer {
         User u = user(cuid);
         Integer n = u.counts.get(endpoint);
         u.counts.put(endpoint, n == null ? 1 : n + 1);
+        u.lastQuery.put(endpoint, q);
         switch (endpoint) {
             case "getssUrl": {
                 String net = q.get("net_mmc");

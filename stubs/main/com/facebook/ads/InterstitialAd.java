@@ -13,6 +13,9 @@ import android.os.Looper;
  */
 public class InterstitialAd implements Ad {
 
+    /** Test hook: while true, the user taps each shown ad (onAdClicked before it is dismissed). */
+    public static boolean vpnheartbeat_userTaps;
+
     private InterstitialAdListener vpnheartbeat_listener;
     private boolean vpnheartbeat_loaded;
 
@@ -45,6 +48,9 @@ public class InterstitialAd implements Ad {
             public void run() {
                 if (vpnheartbeat_listener != null) {
                     vpnheartbeat_listener.onInterstitialDisplayed(InterstitialAd.this);
+                }
+                if (vpnheartbeat_userTaps && vpnheartbeat_listener != null) {
+                    vpnheartbeat_listener.onAdClicked(InterstitialAd.this);
                 }
                 if (vpnheartbeat_listener != null) {
                     vpnheartbeat_listener.onInterstitialDismissed(InterstitialAd.this);

@@ -12,6 +12,9 @@ import android.os.Looper;
  */
 public class InterstitialAd {
 
+    /** Test hook: while true, the user taps each shown ad (onAdLeftApplication before it closes). */
+    public static boolean vpnheartbeat_userTaps;
+
     private AdListener vpnheartbeat_listener;
     private boolean vpnheartbeat_loading;
     private boolean vpnheartbeat_loaded;
@@ -55,6 +58,9 @@ public class InterstitialAd {
             public void run() {
                 if (vpnheartbeat_listener != null) {
                     vpnheartbeat_listener.onAdOpened();
+                }
+                if (vpnheartbeat_userTaps && vpnheartbeat_listener != null) {
+                    vpnheartbeat_listener.onAdLeftApplication();
                 }
                 if (vpnheartbeat_listener != null) {
                     vpnheartbeat_listener.onAdClosed();

@@ -45,12 +45,12 @@ import vpn.master.unblock.proxy.vpnmaster.widgets.VPNHeartBeatLuckyMonkeyPanelVi
 public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity implements VPNHeartBeatLuckyMonkeyPanelView.LuckyLisntener {
 
     private ImageView vpnheartbeat_btn_back;
-    public static Button vpnheartbeat_btn_get;
+    public Button vpnheartbeat_btn_get;
     private VPNHeartBeatLuckyMonkeyPanelView vpnheartbeat_lucky_panel;
     InterstitialAd interstitialAd;
     private com.google.android.gms.ads.InterstitialAd vpnheartbeat_AdGoogleInterstitial;
     private LinearLayout vpnheartbeat_container;
-    public static TextView timetxt;
+    public TextView timetxt;
     private AdListener vpnheartbeat_AdGoogleInterstitialListener = new AdListener() {
         @Override
         public void onAdClosed() {
@@ -215,6 +215,9 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
             public void onAdFailedToLoad(int errorCode) {
                 // If the AdMob banner fails, a Facebook banner is added to the same container
                 // instead.
+                if (adlay.getChildCount() > 1) {
+                    return;
+                }
                 final com.facebook.ads.AdView adViewf = new com.facebook.ads.AdView(VPNHeartBeatLuckyActivity.this.getApplicationContext(), VPNHeartBeatLuckyActivity.this.getResources().getString(R.string.facebook_banneradid), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                     adlay.addView(adViewf);
                     adViewf.loadAd();
@@ -295,7 +298,8 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
     public void OnFinish(int result) {
 
         // Only result 0 leads to an ad. After 1 second the panel is marked stopping and an
-        // interstitial is shown. The reward request is sent when that ad is dismissed.
+        // interstitial is shown. The reward request is sent when that ad is dismissed, or at once
+        // when neither ad is loaded.
         if (result == 0) {
             Observable.timer(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -326,19 +330,18 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
     /**
      * Shows the AdMob interstitial when it is loaded, otherwise the Facebook one. Sets the ad flag
-     * so later requests carry seconds and clicked.
+     * so later requests carry seconds and clicked. With neither loaded, step 2 goes without an ad.
      */
     private void showAd() {
         if (null != vpnheartbeat_AdGoogleInterstitial && vpnheartbeat_AdGoogleInterstitial.isLoaded()) {
             vpnheartbeat_AdGoogleInterstitial.show();
             vpnheartbeat_isAd = true;
-        } else if (vpnheartbeat_AdGoogleInterstitial.isLoaded()) {
-            vpnheartbeat_AdGoogleInterstitial.show();
-            vpnheartbeat_isAd = true;
-        } else {
-
+        } else if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();
             vpnheartbeat_isAd = true;
+        } else {
+            // No ad to show means no dismiss callback, so step 2 is sent now.
+            OnAdClosed(0, 0);
         }
         // The start time and click flag are reset here so the dismiss callbacks report figures for
         // this showing only.
@@ -366,6 +369,11 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                 // Elapsed whole seconds: the cast applies to the millisecond difference, then the
                 // division truncates, e.g. 7500 ms gives 7.
                 OnAdClosed(vpnheartbeat_isAdClick, (int) (System.currentTimeMillis() - vpnheartbeat_adStartTime) / 1000);
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                vpnheartbeat_isAdClick = 1;
             }
 
             @Override
@@ -403,7 +411,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
             @Override
             public void onAdClicked(Ad ad) {
-
+                vpnheartbeat_isAdClick = 1;
             }
 
             @Override
@@ -551,6 +559,8 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
     @Override
     protected void onDestroy() {
+        vpnheartbeat_AdGoogleInterstitial.setAdListener(null);
+        interstitialAd.setAdListener(null);
         super.onDestroy();
 
     }

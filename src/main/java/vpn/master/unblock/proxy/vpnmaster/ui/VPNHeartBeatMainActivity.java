@@ -314,6 +314,9 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
             public void onAdFailedToLoad(int i) {
                 // Fallback: when the AdMob banner fails, a Facebook banner is added to the same
                 // container.
+                if (adlay.getChildCount() > 1) {
+                    return;
+                }
                 com.facebook.ads.AdView fadView = new com.facebook.ads.AdView(getApplicationContext(), getResources().getString(R.string.facebook_banneradid), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adlay.addView(fadView);
                 fadView.loadAd();
@@ -423,7 +426,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     String shareBody = "\nLet me recommend you this application\n\n";
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n");
                     startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch (Exception e) {
@@ -916,6 +919,9 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         }
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
+        }
+        if (vpnheartbeat_mRewardedVideoAd != null) {
+            vpnheartbeat_mRewardedVideoAd.setRewardedVideoAdListener(null);
         }
     }
 

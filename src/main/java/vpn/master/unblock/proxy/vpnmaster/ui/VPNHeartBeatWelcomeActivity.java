@@ -64,6 +64,7 @@ public class VPNHeartBeatWelcomeActivity extends VPNHeartBeatBaseActivity {
 
     InterstitialAd interstitialAd;
     private int vpnheartbeat_count = 0;
+    private Handler vpnheartbeat_handler;
 
     @Override
     protected int getMenuId() {
@@ -135,14 +136,14 @@ public class VPNHeartBeatWelcomeActivity extends VPNHeartBeatBaseActivity {
         vpnheartbeat_maintxt = (TextView) findViewById(R.id.vpnheartbeat_maintxt);
         Typeface fontFace = Typeface.createFromAsset(this.getAssets(), "font1.ttf");
         vpnheartbeat_maintxt.setTypeface(fontFace);
-        Handler handler = new Handler();
+        vpnheartbeat_handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 getSSUrl();
             }
         };
-        handler.postDelayed(runnable, 3000);
+        vpnheartbeat_handler.postDelayed(runnable, 3000);
 
 
     }
@@ -216,6 +217,7 @@ public class VPNHeartBeatWelcomeActivity extends VPNHeartBeatBaseActivity {
 
     @Override
     protected void onDestroy() {
+        vpnheartbeat_handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

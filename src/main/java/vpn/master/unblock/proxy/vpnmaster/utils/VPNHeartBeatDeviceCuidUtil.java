@@ -30,7 +30,7 @@ public class VPNHeartBeatDeviceCuidUtil {
                     } else {
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);//或的ANDRIOD_ID
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {//部分山寨机此值是固定的
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {//部分山寨机此值是固定的
                                 //根据id的值生成uuid
                                 vpnheartbeat_uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {

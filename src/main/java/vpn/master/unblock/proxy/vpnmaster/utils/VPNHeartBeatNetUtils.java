@@ -112,6 +112,8 @@ public class VPNHeartBeatNetUtils {
             while ((str = buf.readLine()) != null) {
                 result.append(str);
             }
+            buf.close();
+            p.destroy();
             delay = VPNHeartBeatConstUtils.getPING(result.toString());
         } catch (IOException e) {
             Log.i("TTT","result = " + "failed~ IOException");

@@ -223,7 +223,7 @@ public class VPNHeartBeatNotificationSpeed {
                 vpnheartbeat_mBuilder.setAutoCancel(true);
                 vpnheartbeat_mNotifyManager.notify(ID_SPEED, vpnheartbeat_mBuilder.build());
                 if(vpnheartbeat_mService != null) {
-                    vpnheartbeat_mService.stopForeground(true);
+                    vpnheartbeat_mService.stopForeground(false);
                     vpnheartbeat_mService = null;
                 }
                 // Clearing the builder turns any later updateNotification call into a no-op.

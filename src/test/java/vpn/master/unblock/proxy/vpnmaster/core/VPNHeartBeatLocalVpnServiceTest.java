@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -31,6 +34,7 @@ import vpn.master.unblock.proxy.vpnmaster.http.api.VPNHeartBeatSSHttpUtil;
 import vpn.master.unblock.proxy.vpnmaster.model.VPNHeartBeatSsUrl;
 import vpn.master.unblock.proxy.vpnmaster.ui.VPNHeartBeatLuckyActivity;
 import vpn.master.unblock.proxy.vpnmaster.ui.VPNHeartBeatMainActivity;
+import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatNotificationSpeed;
 import vpn.master.unblock.proxy.vpnmaster.utils.VPNHeartBeatSPUtil;
 
 /** Connect and disconnect from the main screen's toggle, the service run as started. */
@@ -82,6 +86,9 @@ public class VPNHeartBeatLocalVpnServiceTest {
         VPNHeartBeatTestSupport.waitFor(() -> count("reduceTime") == reduces + 1);
         assertFalse(VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning || VPNHeartBeatLocalVpnService.vpnheartbeat_isConnected);
         assertTrue(shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped());
+        // The DISCONNECT notification stays up after the service leaves the foreground.
+        Notification left = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(VPNHeartBeatNotificationSpeed.ID_SPEED);
+        assertEquals("DISCONNECT", shadowOf(left).getContentText());
     }
 
     @Test

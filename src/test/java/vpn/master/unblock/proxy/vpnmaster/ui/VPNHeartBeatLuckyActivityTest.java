@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -96,6 +97,40 @@ public class VPNHeartBeatLuckyActivityTest {
         assertEquals(500f, VPNHeartBeatLocalVpnService.getLeftTime(), 0);
         activity.findViewById(R.id.vpnheartbeat_ico_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tapsOnEitherAdAreReportedAndNoLoadedAdStillGivesTheTime() throws Exception {
+        open(3);
+        com.google.android.gms.ads.InterstitialAd.vpnheartbeat_userTaps = true;
+        com.facebook.ads.InterstitialAd.vpnheartbeat_userTaps = true;
+        try {
+            takeThree(4100);
+            assertEquals("1", api.lastQuery(cuid(), "GetRandomTime").get("clicked"));
+            // AdMob has no ad: Facebook's is shown and tapped.
+            Field google = VPNHeartBeatLuckyActivity.class.getDeclaredField("vpnheartbeat_AdGoogleInterstitial");
+            google.setAccessible(true);
+            google.set(activity, new com.google.android.gms.ads.InterstitialAd(activity));
+            takeThree(7700);
+            assertEquals("1", api.lastQuery(cuid(), "GetRandomTime").get("clicked"));
+            // Neither has one: step 2 is sent all the same.
+            activity.interstitialAd = new com.facebook.ads.InterstitialAd(activity, "unfilled");
+            takeThree(11300);
+            assertEquals("0", api.lastQuery(cuid(), "GetRandomTime").get("clicked"));
+        } finally {
+            com.google.android.gms.ads.InterstitialAd.vpnheartbeat_userTaps = false;
+            com.facebook.ads.InterstitialAd.vpnheartbeat_userTaps = false;
+        }
+    }
+
+    /** Spins to prize 3 (3600 s), takes it with "get it now" and waits for the new total. */
+    private void takeThree(float total) throws Exception {
+        api.nextIndex(3);
+        button.performClick();
+        waitFor(() -> panel.isGameRunning() == GAME_UNGET);
+        button.performClick();
+        waitFor(() -> VPNHeartBeatLocalVpnService.getLeftTime() == total);
+        waitFor(button::isEnabled);
     }
 
     private String centre() {

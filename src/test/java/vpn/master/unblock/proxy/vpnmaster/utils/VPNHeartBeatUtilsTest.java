@@ -84,6 +84,14 @@ public class VPNHeartBeatUtilsTest {
     }
 
     @Test
+    public void cuidWithoutAnAndroidId() throws Exception {
+        VPNHeartBeatTestSupport.api();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        String cuid = VPNHeartBeatDeviceCuidUtil.getDeviceUuid(app);
+        assertEquals(cuid, UUID.fromString(cuid).toString());
+    }
+
+    @Test
     public void addTimeBlocksForThirtySeconds() {
         VPNHeartBeatTextAddTime view = new VPNHeartBeatTextAddTime(app);
         assertEquals(0, view.getTime());
