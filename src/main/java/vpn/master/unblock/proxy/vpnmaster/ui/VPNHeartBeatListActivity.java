@@ -69,7 +69,7 @@ public class VPNHeartBeatListActivity extends VPNHeartBeatBaseActivity {
 
         setTitle(R.string.switch_region_title);
 
-        LinearLayout adlay = (LinearLayout) findViewById(R.id.vpnheartbeat_adview);
+        LinearLayout adlay = findViewById(R.id.vpnheartbeat_adview);
         final AdView mAdView = new AdView(getApplicationContext());
         mAdView.setAdUnitId(getResources().getString(R.string.admob_banner));
         mAdView.setAdSize(AdSize.SMART_BANNER);

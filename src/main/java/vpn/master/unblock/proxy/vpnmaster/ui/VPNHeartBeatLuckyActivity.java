@@ -201,7 +201,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
     @Override
     protected void initViews(final Bundle savedInstanceState) {
-        final LinearLayout adlay= (LinearLayout) findViewById(R.id.adview);
+        final LinearLayout adlay= findViewById(R.id.adview);
 
         final AdView adView = new AdView(this.getApplicationContext());
         adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
@@ -229,10 +229,10 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        vpnheartbeat_btn_back = (ImageView) findViewById(R.id.vpnheartbeat_ico_back);
-        vpnheartbeat_btn_get = (Button) findViewById(R.id.vpnheartbeat_btn_got);
-        vpnheartbeat_lucky_panel = (VPNHeartBeatLuckyMonkeyPanelView) findViewById(R.id.vpnheartbeat_lucky_panel);
-        timetxt = (TextView) findViewById(R.id.timetxt);
+        vpnheartbeat_btn_back = findViewById(R.id.vpnheartbeat_ico_back);
+        vpnheartbeat_btn_get = findViewById(R.id.vpnheartbeat_btn_got);
+        vpnheartbeat_lucky_panel = findViewById(R.id.vpnheartbeat_lucky_panel);
+        timetxt = findViewById(R.id.timetxt);
 
     }
 

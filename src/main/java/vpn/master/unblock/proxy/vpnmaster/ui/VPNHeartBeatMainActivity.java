@@ -302,7 +302,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        final LinearLayout adlay = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout adlay = findViewById(R.id.adView);
         AdView adView = new AdView(getApplicationContext());
         adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -323,26 +323,26 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
             }
         });
 
-        vpnheartbeat_button_connect = (ToggleButton) findViewById(R.id.condisstate);
+        vpnheartbeat_button_connect = findViewById(R.id.condisstate);
 
-        vpnheartbeat_server_address = (LinearLayout) findViewById(R.id.locationlay);
-        vpnheartbeat_con_ads_time = (LinearLayout) findViewById(R.id.watchadmain);
-        vpnheartbeat_con_add_time = (LinearLayout) findViewById(R.id.addtimemain);
+        vpnheartbeat_server_address = findViewById(R.id.locationlay);
+        vpnheartbeat_con_ads_time = findViewById(R.id.watchadmain);
+        vpnheartbeat_con_add_time = findViewById(R.id.addtimemain);
         vpnheartbeat_progress = findViewById(R.id.arc_progress);
         vpnheartbeat_timetext = findViewById(R.id.timetext);
-        vpnheartbeat_text_address = (TextView) findViewById(R.id.item_text_address); // 显示服务器名
-        vpnheartbeat_text_invite = (TextView) findViewById(R.id.watchadvalue);
-        vpnheartbeat_text_add_time = (TextView) findViewById(R.id.addtimevalue);
+        vpnheartbeat_text_address = findViewById(R.id.item_text_address); // 显示服务器名
+        vpnheartbeat_text_invite = findViewById(R.id.watchadvalue);
+        vpnheartbeat_text_add_time = findViewById(R.id.addtimevalue);
         vpnheartbeat_text_progress = findViewById(R.id.connectprogress);
 
-        vpnheartbeat_mBtnDrawerSug = (ImageView) findViewById(R.id.share_app);
-        vpnheartbeat_mBtnDrawerLike = (ImageView) findViewById(R.id.rate_app);
-        vpnheartbeat_mBtnDrawerUpdate = (ImageView) findViewById(R.id.update_app);
-        vpnheartbeat_btn_drawer_moreapp = (ImageView) findViewById(R.id.more_app);
-        vpnheartbeat_wavesView = (DynamicSineWaveView) findViewById(R.id.view_sine_wave);
-        appname = (TextView) findViewById(R.id.appname);
-        addtimehed = (TextView) findViewById(R.id.addtimehed);
-        watchadhed = (TextView) findViewById(R.id.watchadhed);
+        vpnheartbeat_mBtnDrawerSug = findViewById(R.id.share_app);
+        vpnheartbeat_mBtnDrawerLike = findViewById(R.id.rate_app);
+        vpnheartbeat_mBtnDrawerUpdate = findViewById(R.id.update_app);
+        vpnheartbeat_btn_drawer_moreapp = findViewById(R.id.more_app);
+        vpnheartbeat_wavesView = findViewById(R.id.view_sine_wave);
+        appname = findViewById(R.id.appname);
+        addtimehed = findViewById(R.id.addtimehed);
+        watchadhed = findViewById(R.id.watchadhed);
 
 
         // Converts the 2dp wave stroke to pixels, for example 6px at a display density of 3.0.

@@ -133,7 +133,7 @@ public class VPNHeartBeatWelcomeActivity extends VPNHeartBeatBaseActivity {
     protected void initData() {
 
         initAd();
-        vpnheartbeat_maintxt = (TextView) findViewById(R.id.vpnheartbeat_maintxt);
+        vpnheartbeat_maintxt = findViewById(R.id.vpnheartbeat_maintxt);
         Typeface fontFace = Typeface.createFromAsset(this.getAssets(), "font1.ttf");
         vpnheartbeat_maintxt.setTypeface(fontFace);
         vpnheartbeat_handler = new Handler();

@@ -46,8 +46,8 @@ public class VPNHeartBeatPanelItemView extends FrameLayout implements ItemView {
         }
 
         vpnheartbeat_overlay = findViewById(R.id.vpnheartbeat_overlay);
-        vpnheartbeat_txt_present = (TextView) findViewById(R.id.vpnheartbeat_txt_prensent);
-        gfticn = (ImageView) findViewById(R.id.gfticn);
+        vpnheartbeat_txt_present = findViewById(R.id.vpnheartbeat_txt_prensent);
+        gfticn = findViewById(R.id.gfticn);
     }
 
     @Override
