@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 /**
@@ -33,12 +34,12 @@ public class VPNHeartBeatCommonPopup extends VPNHeartBeatBasePopups implements V
 
     @Override
     protected void initPopView() {
-        vpnheartbeat_textView = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView);
+        vpnheartbeat_textView = (TextView) findViewById(R.id.vpnheartbeat_textView);
         // A null or empty text leaves the text already in the layout in place.
         if (vpnheartbeat_textView != null && !TextUtils.isEmpty(vpnheartbeat_text)){
             vpnheartbeat_textView.setText(vpnheartbeat_text);
         }
-        vpnheartbeat_textView2 = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView2);
+        vpnheartbeat_textView2 = (TextView) findViewById(R.id.vpnheartbeat_textView2);
         if (vpnheartbeat_textView2 != null && !TextUtils.isEmpty(vpnheartbeat_text2)){
             vpnheartbeat_textView2.setText(vpnheartbeat_text2);
         }
@@ -51,17 +52,17 @@ public class VPNHeartBeatCommonPopup extends VPNHeartBeatBasePopups implements V
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_common;
+        return R.layout.vpnheartbeat_popup_common;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
     protected int getDisMissView() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_click_to_dismiss;
+        return R.id.vpnheartbeat_click_to_dismiss;
     }
 
     @Override
@@ -69,7 +70,7 @@ public class VPNHeartBeatCommonPopup extends VPNHeartBeatBasePopups implements V
         // Only the second text view dismisses; clicks from any other view fall through and do
         // nothing.
         switch (v.getId()){
-            case vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView2:
+            case R.id.vpnheartbeat_textView2:
                 dismiss();
                 break;
         }

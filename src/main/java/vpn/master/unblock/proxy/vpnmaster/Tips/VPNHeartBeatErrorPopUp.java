@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 /**
@@ -23,7 +24,7 @@ public class VPNHeartBeatErrorPopUp extends VPNHeartBeatBasePopups implements Vi
 
     @Override
     protected void initPopView() {
-        vpnheartbeat_textView = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView);
+        vpnheartbeat_textView = (TextView) findViewById(R.id.vpnheartbeat_textView);
         // A null or empty message keeps the layout's default text. The view is not null-checked
         // here, so the layout must contain vpnheartbeat_textView whenever a message is passed.
         if (vpnheartbeat_errorString != null && !"".equals(vpnheartbeat_errorString))
@@ -32,17 +33,17 @@ public class VPNHeartBeatErrorPopUp extends VPNHeartBeatBasePopups implements Vi
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_net;
+        return R.layout.vpnheartbeat_popup_net;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
     protected int getDisMissView() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_click_to_dismiss;
+        return R.id.vpnheartbeat_click_to_dismiss;
     }
 
     @Override

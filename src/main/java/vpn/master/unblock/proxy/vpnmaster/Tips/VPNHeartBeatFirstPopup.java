@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 public class VPNHeartBeatFirstPopup extends VPNHeartBeatBasePopups implements View.OnClickListener{
@@ -15,24 +16,24 @@ public class VPNHeartBeatFirstPopup extends VPNHeartBeatBasePopups implements Vi
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_first;
+        return R.layout.vpnheartbeat_popup_first;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
     protected int getDisMissView() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_click_to_dismiss;
+        return R.id.vpnheartbeat_click_to_dismiss;
     }
 
     @Override
     protected void initPopView() {
         // The animated container is also the click target, so a tap anywhere on it closes the
         // popup. The cast needs that element to be a LinearLayout in the layout.
-        vpnheartbeat_con = (LinearLayout) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima);
+        vpnheartbeat_con = (LinearLayout) findViewById(R.id.vpnheartbeat_popup_anima);
         vpnheartbeat_con.setOnClickListener(this);
     }
 

@@ -12,6 +12,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 /**
@@ -30,12 +31,12 @@ public class VPNHeartBeatGetTimePopUp extends VPNHeartBeatBasePopups implements 
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_gettime;
+        return R.layout.vpnheartbeat_popup_gettime;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
@@ -46,12 +47,12 @@ public class VPNHeartBeatGetTimePopUp extends VPNHeartBeatBasePopups implements 
 
     @Override
     protected void initPopView() {
-        vpnheartbeat_timeText = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView2);
-        vpnheartbeat_delayTimeText = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_text_delay_time);
+        vpnheartbeat_timeText = (TextView) findViewById(R.id.vpnheartbeat_textView2);
+        vpnheartbeat_delayTimeText = (TextView) findViewById(R.id.vpnheartbeat_text_delay_time);
         if (vpnheartbeat_timeText != null){
             // The string resource must hold an integer placeholder, since vpnheartbeat_time is
             // passed as an int.
-            vpnheartbeat_timeText.setText(String.format(vpnheartbeat_mContext.getString(vpn.master.unblock.proxy.vpnmaster.R.string.arc_text_lefttime_int_da),vpnheartbeat_time));
+            vpnheartbeat_timeText.setText(String.format(vpnheartbeat_mContext.getString(R.string.arc_text_lefttime_int_da),vpnheartbeat_time));
         }
         // Counts down 3, 2, 1, 0 once per second, then closes the popup
         Observable.interval(0,1, TimeUnit.SECONDS).map(new Func1<Long, Integer>() {
@@ -77,7 +78,7 @@ public class VPNHeartBeatGetTimePopUp extends VPNHeartBeatBasePopups implements 
                     @Override
                     public void onNext(Integer i) {
                         if (vpnheartbeat_delayTimeText != null){
-                            vpnheartbeat_delayTimeText.setText(String.format(vpnheartbeat_mContext.getString(vpn.master.unblock.proxy.vpnmaster.R.string.text_second),i));
+                            vpnheartbeat_delayTimeText.setText(String.format(vpnheartbeat_mContext.getString(R.string.text_second),i));
                         }
                     }
                 });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 import vpn.master.unblock.proxy.vpnmaster.widgets.VPNHeartBeatRotateLoading;
 
@@ -38,12 +39,12 @@ public class VPNHeartBeatLoadingPopUp extends VPNHeartBeatBasePopups implements 
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_login_loading;
+        return R.layout.vpnheartbeat_popup_login_loading;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
@@ -53,11 +54,11 @@ public class VPNHeartBeatLoadingPopUp extends VPNHeartBeatBasePopups implements 
 
     @Override
     protected void initPopView() {
-        vpnheartbeat_textView = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView);
+        vpnheartbeat_textView = (TextView) findViewById(R.id.vpnheartbeat_textView);
         if (vpnheartbeat_textView != null){
             vpnheartbeat_textView.setText(vpnheartbeat_text);
         }
-        vpnheartbeat_rotateLoading = (VPNHeartBeatRotateLoading) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_rotateloading);
+        vpnheartbeat_rotateLoading = (VPNHeartBeatRotateLoading) findViewById(R.id.vpnheartbeat_rotateloading);
         // Not null-checked, so the layout must contain vpnheartbeat_rotateloading.
         vpnheartbeat_rotateLoading.start();
     }

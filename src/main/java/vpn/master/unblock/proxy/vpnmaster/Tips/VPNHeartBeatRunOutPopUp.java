@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 /**
@@ -26,26 +27,26 @@ public class VPNHeartBeatRunOutPopUp extends VPNHeartBeatBasePopups implements V
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_run_out;
+        return R.layout.vpnheartbeat_popup_run_out;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
     protected int getDisMissView() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_click_to_dismiss;
+        return R.id.vpnheartbeat_click_to_dismiss;
     }
 
     @Override
     protected void initPopView() {
-        vpnheartbeat_textView = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView);
+        vpnheartbeat_textView = (TextView) findViewById(R.id.vpnheartbeat_textView);
         if (vpnheartbeat_textView != null && !TextUtils.isEmpty(vpnheartbeat_text)){
             vpnheartbeat_textView.setText(vpnheartbeat_text);
         }
-        vpnheartbeat_textView2 = (TextView) findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView2);
+        vpnheartbeat_textView2 = (TextView) findViewById(R.id.vpnheartbeat_textView2);
         // The click listener is attached whether or not a second text was supplied.
         if (vpnheartbeat_textView2 != null){
             if (!TextUtils.isEmpty(vpnheartbeat_text2))
@@ -58,7 +59,7 @@ public class VPNHeartBeatRunOutPopUp extends VPNHeartBeatBasePopups implements V
     public void onClick(View v) {
         // Only the second text view dismisses; other ids do nothing here.
         switch (v.getId()){
-            case vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_textView2:
+            case R.id.vpnheartbeat_textView2:
                 dismiss();
                 break;
         }

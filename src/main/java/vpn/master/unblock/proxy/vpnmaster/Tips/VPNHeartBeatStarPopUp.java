@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import vpn.master.unblock.proxy.vpnmaster.R;
 import vpn.master.unblock.proxy.vpnmaster.base.VPNHeartBeatBasePopups;
 
 /**
@@ -31,27 +32,27 @@ public class VPNHeartBeatStarPopUp extends VPNHeartBeatBasePopups implements Vie
 
     @Override
     protected int getLayoutId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.layout.vpnheartbeat_popup_star;
+        return R.layout.vpnheartbeat_popup_star;
     }
 
     @Override
     protected int getAnimId() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_popup_anima;
+        return R.id.vpnheartbeat_popup_anima;
     }
 
     @Override
     protected int getDisMissView() {
-        return vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_click_to_dismiss;
+        return R.id.vpnheartbeat_click_to_dismiss;
     }
 
     @Override
     protected void initPopView() {
         vpnheartbeat_imageViews = new ImageView[5];
-        vpnheartbeat_star0 = (ImageView)findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_star0);
-        vpnheartbeat_star1 = (ImageView)findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_star1);
-        vpnheartbeat_star2 = (ImageView)findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_star2);
-        vpnheartbeat_star3 = (ImageView)findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_star3);
-        vpnheartbeat_star4 = (ImageView)findViewById(vpn.master.unblock.proxy.vpnmaster.R.id.vpnheartbeat_star4);
+        vpnheartbeat_star0 = (ImageView)findViewById(R.id.vpnheartbeat_star0);
+        vpnheartbeat_star1 = (ImageView)findViewById(R.id.vpnheartbeat_star1);
+        vpnheartbeat_star2 = (ImageView)findViewById(R.id.vpnheartbeat_star2);
+        vpnheartbeat_star3 = (ImageView)findViewById(R.id.vpnheartbeat_star3);
+        vpnheartbeat_star4 = (ImageView)findViewById(R.id.vpnheartbeat_star4);
         vpnheartbeat_imageViews[0] = vpnheartbeat_star0;
         vpnheartbeat_imageViews[1] = vpnheartbeat_star1;
         vpnheartbeat_imageViews[2] = vpnheartbeat_star2;
@@ -60,7 +61,7 @@ public class VPNHeartBeatStarPopUp extends VPNHeartBeatBasePopups implements Vie
         // Lights the first vpnheartbeat_rank stars. For example, rank 3 sets stars 0, 1 and 2 to
         // star_light, while 3 and 4 keep their layout image.
         for (int i = 0;i < vpnheartbeat_rank;i++){
-            vpnheartbeat_imageViews[i].setImageResource(vpn.master.unblock.proxy.vpnmaster.R.mipmap.star_light);
+            vpnheartbeat_imageViews[i].setImageResource(R.mipmap.star_light);
         }
     }
 
