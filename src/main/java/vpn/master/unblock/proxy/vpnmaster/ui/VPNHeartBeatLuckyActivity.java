@@ -104,7 +104,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                                 vpnheartbeat_lucky_panel.tryToStop(vpnheartbeat_luckyIndex);
                             }
                         });
-            } else if (vpnheartbeat_lucky_panel.isGameRunning() == VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING) {
+            } else if (vpnheartbeat_lucky_panel.getGameState() == VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING) {
 
                 vpnheartbeat_lucky_panel.startGame();
 
@@ -175,7 +175,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                                 }
                             }
                         });
-            } else if (vpnheartbeat_lucky_panel.isGameRunning() == VPNHeartBeatLuckyMonkeyPanelView.GAME_UNGET) {
+            } else if (vpnheartbeat_lucky_panel.getGameState() == VPNHeartBeatLuckyMonkeyPanelView.GAME_UNGET) {
                 // Completion is delivered through the main-thread scheduler, so showAd runs on the
                 // main thread in a later loop pass rather than inside this click.
                 Observable.empty().observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +308,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                         public void call(Long aLong) {
                             // The panel is set back to stopping so the next press takes the step-1
                             // branch of the click listener.
-                            vpnheartbeat_lucky_panel.setIsGameRunning(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
+                            vpnheartbeat_lucky_panel.setGameState(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
                             showAd();
                         }
                     });
@@ -437,7 +437,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
         // Integer division drops the remainder, so the final snap supplies it. Example: 100 to 770
         // still steps by 20.
-        final int cha = ((int) VPNHeartBeatLocalVpnService.vpnheartbeat_leftTime - lastTime) / 33;
+        final int offset = ((int) VPNHeartBeatLocalVpnService.vpnheartbeat_leftTime - lastTime) / 33;
         Observable.interval(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Long>() {
@@ -454,7 +454,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                     @Override
                     public void onNext(Long aLong) {
 
-                        float nowTime = (float) (lastTime + cha * aLong);
+                        float nowTime = (float) (lastTime + offset * aLong);
                         vpnheartbeat_lucky_panel.setLifeTime(nowTime);
                         // The tick counter caps the run even if the target is never reached
                         // exactly. Either way, the exact service value is set last.
@@ -509,7 +509,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
 
                         // On failure the panel is still returned to stopping, so the button can
                         // start a new spin.
-                        vpnheartbeat_lucky_panel.setIsGameRunning(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
+                        vpnheartbeat_lucky_panel.setGameState(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
                     }
 
                     @Override
@@ -523,7 +523,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                         // spin can start meanwhile.
                         vpnheartbeat_btn_get.setEnabled(false);
                         VPNHeartBeatLocalVpnService.setLeftTime(data.data.getTotal_time());
-                        vpnheartbeat_lucky_panel.setIsGameRunning(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
+                        vpnheartbeat_lucky_panel.setGameState(VPNHeartBeatLuckyMonkeyPanelView.GAME_STOPPING);
                         popUp.setRank(data.data.getStars());
                         // Without the popup nothing would trigger the dismiss listener, so the
                         // animation is started here directly.

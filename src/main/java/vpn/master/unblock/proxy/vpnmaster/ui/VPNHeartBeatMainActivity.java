@@ -76,7 +76,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
     private VPNHeartBeatArcProgress vpnheartbeat_progress; // 进度条
     private ToggleButton vpnheartbeat_button_connect;
     private TextView vpnheartbeat_timetext;
-    private TextView vpnheartbeat_text_address, vpnheartbeat_text_invite, vpnheartbeat_text_add_time, vpnheartbeat_text_progress, appname, addtimehed, watchadhed;
+    private TextView vpnheartbeat_text_address, vpnheartbeat_text_watch_ad, vpnheartbeat_text_add_time, vpnheartbeat_text_progress, appname, addtimehed, watchadhed;
     private LinearLayout vpnheartbeat_server_address; // 切换线路
     private ImageView vpnheartbeat_menu, vpnheartbeat_btn_drawer_moreapp, vpnheartbeat_img_country;
     private ImageView vpnheartbeat_mBtnDrawerSug, vpnheartbeat_mBtnDrawerLike, vpnheartbeat_mBtnDrawerUpdate;
@@ -132,7 +132,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         @Override
         public void onClick(View v) {
             if (isInit()) {
-                watchAds();
+                startLuckyActivity();
             } else {
                 setConnectStatusWithoutSuccess();
             }
@@ -191,7 +191,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
     private VPNHeartBeatSsUrl vpnheartbeat_data = null;
     private String vpnheartbeat_leftTime = "0";
     private com.google.android.gms.ads.reward.RewardedVideoAd vpnheartbeat_mRewardedVideoAd;
-    private View.OnClickListener inviteListener = new View.OnClickListener() {
+    private View.OnClickListener watchAdListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // A tap before the rewarded video has loaded does nothing, with no feedback.
@@ -331,7 +331,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         vpnheartbeat_progress = findViewById(R.id.arc_progress);
         vpnheartbeat_timetext = findViewById(R.id.timetext);
         vpnheartbeat_text_address = findViewById(R.id.item_text_address); // 显示服务器名
-        vpnheartbeat_text_invite = findViewById(R.id.watchadvalue);
+        vpnheartbeat_text_watch_ad = findViewById(R.id.watchadvalue);
         vpnheartbeat_text_add_time = findViewById(R.id.addtimevalue);
         vpnheartbeat_text_progress = findViewById(R.id.connectprogress);
 
@@ -354,16 +354,16 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
 
         vpnheartbeat_mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         vpnheartbeat_mRewardedVideoAd.setRewardedVideoAdListener(this);
-        Typeface font = Typeface.createFromAsset(getAssets(), "font1.ttf");
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "font4.ttf");
-        appname.setTypeface(font);
-        vpnheartbeat_timetext.setTypeface(font2);
-        vpnheartbeat_text_progress.setTypeface(font2);
-        vpnheartbeat_button_connect.setTypeface(font2);
-        vpnheartbeat_text_invite.setTypeface(font2);
-        vpnheartbeat_text_add_time.setTypeface(font2);
-        addtimehed.setTypeface(font2);
-        watchadhed.setTypeface(font2);
+        Typeface appNameFont = Typeface.createFromAsset(getAssets(), "font1.ttf");
+        Typeface textFont = Typeface.createFromAsset(getAssets(), "font4.ttf");
+        appname.setTypeface(appNameFont);
+        vpnheartbeat_timetext.setTypeface(textFont);
+        vpnheartbeat_text_progress.setTypeface(textFont);
+        vpnheartbeat_button_connect.setTypeface(textFont);
+        vpnheartbeat_text_watch_ad.setTypeface(textFont);
+        vpnheartbeat_text_add_time.setTypeface(textFont);
+        addtimehed.setTypeface(textFont);
+        watchadhed.setTypeface(textFont);
 
         // 隔100ms开启波浪动画，再隔100ms停止
         new Handler().postDelayed(new Runnable() {
@@ -406,7 +406,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         });
 
         // 看广告赚取时间
-        vpnheartbeat_con_ads_time.setOnClickListener(inviteListener);
+        vpnheartbeat_con_ads_time.setOnClickListener(watchAdListener);
 
         // 加时间
         vpnheartbeat_con_add_time.setOnClickListener(addTimeListener);
@@ -651,7 +651,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
             window.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    watchAds();
+                    startLuckyActivity();
                 }
             });
 
@@ -753,7 +753,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         }
     }
 
-    private void watchAds() {
+    private void startLuckyActivity() {
         Intent DownloadIntent = new Intent(this, VPNHeartBeatLuckyActivity.class);
         startActivity(DownloadIntent);
     }

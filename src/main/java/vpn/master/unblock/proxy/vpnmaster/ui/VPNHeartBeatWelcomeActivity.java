@@ -111,14 +111,14 @@ public class VPNHeartBeatWelcomeActivity extends VPNHeartBeatBaseActivity {
                     public void onNext(VPNHeartBeatBaseAppResponse<VPNHeartBeatSsUrl> ssUrl) {
                         if ("1001".equals(ssUrl.errCode)) {
 
-                            VPNHeartBeatCommonPopup vpnheartbeatAccountBoughtTipsPopup = new VPNHeartBeatCommonPopup(VPNHeartBeatWelcomeActivity.this, getString(R.string.deny_tip), getString(R.string.deny_tip_button));
-                            vpnheartbeatAccountBoughtTipsPopup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
+                            VPNHeartBeatCommonPopup denyPopup = new VPNHeartBeatCommonPopup(VPNHeartBeatWelcomeActivity.this, getString(R.string.deny_tip), getString(R.string.deny_tip_button));
+                            denyPopup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     System.exit(0);
                                 }
                             });
-                            vpnheartbeatAccountBoughtTipsPopup.showPopupWindow();
+                            denyPopup.showPopupWindow();
                         } else {
                             vpnheartbeat_data = ssUrl.data;
                             startMainActivity();

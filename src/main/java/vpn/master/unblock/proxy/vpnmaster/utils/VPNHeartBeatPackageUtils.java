@@ -32,16 +32,16 @@ public class VPNHeartBeatPackageUtils {
     public static void goToGooogleStore(Context context){
         String url="https://play.google.com/store/apps/details?id="+context.getPackageName();
         if (isPackageInstalled(context,"com.android.vending")){
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try{
                 PackageManager packageManager= VPNHeartBeatApp.getContext().getPackageManager();
                 // Pins the intent to the Play Store's launch activity. If that lookup throws, the
                 // intent still starts with default resolution.
-                intent2.setClassName( "com.android.vending", packageManager.getLaunchIntentForPackage( "com.android.vending" ).resolveActivity( packageManager ).getClassName());
+                intent.setClassName( "com.android.vending", packageManager.getLaunchIntentForPackage( "com.android.vending" ).resolveActivity( packageManager ).getClassName());
             } catch(Exception e){
 
             }
-            context.startActivity(intent2);
+            context.startActivity(intent);
         } else {
             // Without the Play Store, the same listing URL opens in a browser.
             goToBrowse(context,url);

@@ -59,7 +59,7 @@ public class VPNHeartBeatLuckyMonkeyPanelView extends FrameLayout {
             }
             if (vpnheartbeat_stepsLeft == 0) {
                 vpnheartbeat_stepsLeft = -1;
-                setIsGameRunning(GAME_UNGET);
+                setGameState(GAME_UNGET);
                 if (vpnheartbeat_listener != null) {
                     vpnheartbeat_listener.OnFinish(vpnheartbeat_stopIndex);
                 }
@@ -114,11 +114,11 @@ public class VPNHeartBeatLuckyMonkeyPanelView extends FrameLayout {
         vpnheartbeat_items.get(RING_SIZE).setText(VPNHeartBeatTimeUtils.getLeftTime(seconds));
     }
 
-    public int isGameRunning() {
+    public int getGameState() {
         return vpnheartbeat_state;
     }
 
-    public void setIsGameRunning(int state) {
+    public void setGameState(int state) {
         vpnheartbeat_state = state;
         if (vpnheartbeat_listener != null) {
             vpnheartbeat_listener.ButtonChange(state);

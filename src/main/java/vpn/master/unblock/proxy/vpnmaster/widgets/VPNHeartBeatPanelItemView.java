@@ -18,7 +18,7 @@ public class VPNHeartBeatPanelItemView extends FrameLayout implements ItemView {
 
     private View vpnheartbeat_overlay;
     private TextView vpnheartbeat_txt_present;
-    private ImageView gfticn;
+    private ImageView vpnheartbeat_gift_icon;
 
     public VPNHeartBeatPanelItemView(Context context) {
         this(context, null);
@@ -47,7 +47,7 @@ public class VPNHeartBeatPanelItemView extends FrameLayout implements ItemView {
 
         vpnheartbeat_overlay = findViewById(R.id.vpnheartbeat_overlay);
         vpnheartbeat_txt_present = findViewById(R.id.vpnheartbeat_txt_prensent);
-        gfticn = findViewById(R.id.gfticn);
+        vpnheartbeat_gift_icon = findViewById(R.id.gfticn);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class VPNHeartBeatPanelItemView extends FrameLayout implements ItemView {
 
     @Override
     public void setImage(int ResourceID){
-        gfticn.setImageResource(ResourceID);
+        vpnheartbeat_gift_icon.setImageResource(ResourceID);
     }
 }

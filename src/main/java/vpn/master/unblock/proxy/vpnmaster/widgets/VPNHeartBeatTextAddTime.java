@@ -158,11 +158,11 @@ public class VPNHeartBeatTextAddTime extends AppCompatTextView {
      * gives 18.
      */
     public int getTime() {
-        int min = 0;
+        int seconds = 0;
         if (vpnheartbeat_isBlocked) {
             long leftTime = vpnheartbeat_needTime - SystemClock.uptimeMillis() + vpnheartbeat_lastTime;
-            min = (int) (leftTime / 1000);
+            seconds = (int) (leftTime / 1000);
         }
-        return min;
+        return seconds;
     }
 }

@@ -65,19 +65,19 @@ public class VPNHeartBeatLuckyActivityTest {
         waitFor(() -> stars() == 1);
         assertEquals(1100f, VPNHeartBeatLocalVpnService.getLeftTime(), 0);
         assertEquals(1100, api.leftTime(cuid()));
-        assertEquals(GAME_STOPPING, panel.isGameRunning());
+        assertEquals(GAME_STOPPING, panel.getGameState());
         waitFor(() -> centre().equals("00:18:20"));
         assertEquals(calls + 2, api.count(cuid(), "GetRandomTime"));
 
         // A later tap draws with step 1; a prize other than 0 waits for "get it now".
         api.nextIndex(3);
         button.performClick();
-        waitFor(() -> panel.isGameRunning() == GAME_UNGET);
+        waitFor(() -> panel.getGameState() == GAME_UNGET);
         assertEquals(R.drawable.get_it_now, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(calls + 3, api.count(cuid(), "GetRandomTime"));
         button.performClick();
         waitFor(() -> stars() == 4);
-        assertEquals(GAME_STOPPING, panel.isGameRunning());
+        assertEquals(GAME_STOPPING, panel.getGameState());
         assertEquals(R.drawable.start, shadowOf(button.getBackground()).getCreatedFromResId());
         waitFor(() -> centre().equals("01:18:20"));
         assertEquals(4700f, VPNHeartBeatLocalVpnService.getLeftTime(), 0);
@@ -90,9 +90,9 @@ public class VPNHeartBeatLuckyActivityTest {
         VPNHeartBeatAppGlobal.SERVER_BASE = "http://127.0.0.1:" + VPNHeartBeatTestSupport.freePort() + "/newapp/";
         VPNHeartBeatApiFactory.reset();
         button.performClick();
-        waitFor(() -> panel.isGameRunning() == GAME_UNGET);
+        waitFor(() -> panel.getGameState() == GAME_UNGET);
         button.performClick();
-        waitFor(() -> panel.isGameRunning() == GAME_STOPPING);
+        waitFor(() -> panel.getGameState() == GAME_STOPPING);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(500f, VPNHeartBeatLocalVpnService.getLeftTime(), 0);
         activity.findViewById(R.id.vpnheartbeat_ico_back).performClick();
@@ -127,7 +127,7 @@ public class VPNHeartBeatLuckyActivityTest {
     private void takeThree(float total) throws Exception {
         api.nextIndex(3);
         button.performClick();
-        waitFor(() -> panel.isGameRunning() == GAME_UNGET);
+        waitFor(() -> panel.getGameState() == GAME_UNGET);
         button.performClick();
         waitFor(() -> VPNHeartBeatLocalVpnService.getLeftTime() == total);
         waitFor(button::isEnabled);

@@ -44,23 +44,23 @@ public class VPNHeartBeatWidgetsTest {
         assertEquals("1 h", label(cells.get(3)));
         panel.setLifeTime(3661);
         assertEquals("01:01:01", label(cells.get(8)));
-        assertEquals(GAME_STOPPING, panel.isGameRunning());
+        assertEquals(GAME_STOPPING, panel.getGameState());
 
         panel.startGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(GAME_RUNNING, panel.isGameRunning());
+        assertEquals(GAME_RUNNING, panel.getGameState());
         assertTrue(calls.isEmpty());
         panel.tryToStop(5);
         waitFor(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("button " + GAME_UNGET, "finish 5"), calls);
-        assertEquals(GAME_UNGET, panel.isGameRunning());
+        assertEquals(GAME_UNGET, panel.getGameState());
         for (int i = 0; i < 8; i++) {
             assertEquals(i == 5, cells.get(i).findViewById(R.id.vpnheartbeat_overlay).getVisibility() == View.VISIBLE);
         }
 
-        panel.setIsGameRunning(GAME_STOPPING);
+        panel.setGameState(GAME_STOPPING);
         assertEquals("button " + GAME_STOPPING, calls.get(2));
-        assertEquals(GAME_STOPPING, panel.isGameRunning());
+        assertEquals(GAME_STOPPING, panel.getGameState());
     }
 
     @Test

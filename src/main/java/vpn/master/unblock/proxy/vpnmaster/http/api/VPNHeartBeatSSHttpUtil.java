@@ -174,7 +174,7 @@ public class VPNHeartBeatSSHttpUtil {
         }
 
         @Override
-        public void onNext(VPNHeartBeatBaseAppResponse<Boolean> integerBaseAppResponse) {
+        public void onNext(VPNHeartBeatBaseAppResponse<Boolean> booleanBaseAppResponse) {
 
         }
     }
