@@ -142,8 +142,7 @@ public class VPNHeartBeatListActivity extends VPNHeartBeatBaseActivity {
         i.putExtra("address_name", detail.getAddress_name());
         i.putExtra("ssurl", detail.getSsurl());
         try {
-            Activity activity;
-            activity = (Activity) mContext;
+            Activity activity = (Activity) mContext;
             activity.setResult(Activity.RESULT_OK, i);
             activity.finish();
         } catch (Exception e) {

@@ -454,7 +454,7 @@ public class  VPNHeartBeatLuckyActivity extends VPNHeartBeatBaseActivity impleme
                     @Override
                     public void onNext(Long aLong) {
 
-                        float nowTime = (float) (lastTime + offset * aLong);
+                        float nowTime = lastTime + offset * aLong;
                         vpnheartbeat_lucky_panel.setLifeTime(nowTime);
                         // The tick counter caps the run even if the target is never reached
                         // exactly. Either way, the exact service value is set last.

@@ -588,7 +588,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
      * and connected, and stops whenever not running.
      */
     private void setConnectStatus(boolean onSuccess) {
-        Boolean isRunning = VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning;
+        boolean isRunning = VPNHeartBeatLocalVpnService.vpnheartbeat_IsRunning;
         vpnheartbeat_button_connect.setChecked(isRunning);
         if (isRunning) {
             vpnheartbeat_progress.start();
@@ -719,13 +719,12 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
             // Reads the extras without null checks. The list screen must return "ssurl" whenever
             // it reports RESULT_OK.
             Bundle bundle = data.getExtras();
-            String ri = VPNHeartBeatEnyUtils.xorPass(VPNHeartBeatDeviceCuidUtil.getDeviceUuid(this), bundle.getString("ssurl", ""));
-            String ori = VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl;
-            VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl = ri;
+            String oldProxyUrl = VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl;
+            VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl = VPNHeartBeatEnyUtils.xorPass(VPNHeartBeatDeviceCuidUtil.getDeviceUuid(this), bundle.getString("ssurl", ""));
 
             // Only a changed URL forces a stop. The restart flag is set before stopping, so
             // OnDisconect finds it and reconnects.
-            if (!VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl.equals(ori)) {
+            if (!VPNHeartBeatLocalVpnService.vpnheartbeat_ProxyUrl.equals(oldProxyUrl)) {
                 if (VPNHeartBeatLocalVpnService.vpnheartbeat_isConnected) {
                     vpnheartbeat_isRestart = true;
                 }
@@ -744,8 +743,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
      */
     private boolean isInit() {
         if (!VPNHeartBeatLocalVpnService.vpnheartbeat_isInited) {
-            Intent downloadIntent = new Intent(this, VPNHeartBeatWelcomeActivity.class);
-            startActivity(downloadIntent);
+            startActivity(new Intent(this, VPNHeartBeatWelcomeActivity.class));
             finish();
             return false;
         } else {
@@ -754,16 +752,14 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
     }
 
     private void startLuckyActivity() {
-        Intent DownloadIntent = new Intent(this, VPNHeartBeatLuckyActivity.class);
-        startActivity(DownloadIntent);
+        startActivity(new Intent(this, VPNHeartBeatLuckyActivity.class));
     }
 
     //视频之后进行加时间动画
     private void addTimeAnim(final int leftTimeOri) {
-        int time2 = (int) VPNHeartBeatLocalVpnService.vpnheartbeat_leftTime;
         // If the gain is under 33, the step is 0. The display then stays put until the t > 33
         // limit ends the animation after about a second.
-        final int offset = (time2 - leftTimeOri) / 33;
+        final int offset = ((int) VPNHeartBeatLocalVpnService.vpnheartbeat_leftTime - leftTimeOri) / 33;
         Observable.interval(30, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
             public void onCompleted() {
@@ -930,7 +926,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
     public void onBackPressed() {
         // While the progress arc has a positive angle, Back sends the task to the background
         // instead of finishing the activity.
-        if (vpnheartbeat_progress != null && !(vpnheartbeat_progress.getAngle() <= 0.0f)) {
+        if (vpnheartbeat_progress != null && vpnheartbeat_progress.getAngle() > 0.0f) {
             moveTaskToBack(true);
         } else {
             super.onBackPressed();

@@ -36,7 +36,6 @@ public class VPNHeartBeatMyScrollView extends ScrollView {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        int mTouchSlop = vpnheartbeat_mTouchSlop;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates are used so the reference point doesn't shift as this
@@ -48,7 +47,7 @@ public class VPNHeartBeatMyScrollView extends ScrollView {
                 int moveY = (int) event.getRawY();
                 // Only vertical travel counts, so mostly-horizontal moves still reach the
                 // children.
-                if (Math.abs(moveY - vpnheartbeat_downY) > mTouchSlop) {
+                if (Math.abs(moveY - vpnheartbeat_downY) > vpnheartbeat_mTouchSlop) {
                     // Intercepting makes later events come here and children get ACTION_CANCEL.
                     return true;
                 }

@@ -36,7 +36,7 @@ public class VPNHeartBeatPanelItemView extends FrameLayout implements ItemView {
         if(attrs != null) {
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.VPNHeartBeatPanelItemView);
             // A missing type attribute falls back to TYPE_OTHER, the regular item layout.
-            int type = arr.getInt(0, TYPE_OTHER);
+            int type = arr.getInt(R.styleable.VPNHeartBeatPanelItemView_vpnheartbeat_type, TYPE_OTHER);
             if (type == TYPE_CENTER) {
                 inflate(context, R.layout.vpnheartbeat_view_panel_item_center, this);
             } else {
