@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import vpn.master.unblock.proxy.vpnmaster.VPNHeartBeatTestSupport;
 import vpn.master.unblock.proxy.vpnmaster.widgets.VPNHeartBeatTextAddTime;
 
-/** Rules of the first commit's utilities that the jobs rest on. */
+/** Rules of the app's utilities that its screens and VPN service rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNHeartBeatUtilsTest {
 
