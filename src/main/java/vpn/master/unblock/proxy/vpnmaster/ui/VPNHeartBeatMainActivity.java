@@ -471,8 +471,8 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
         if (!VPNHeartBeatNetUtils.isNetworkReachable(this)) {
             VPNHeartBeatNetUtils.isNetworkWrong(this);
         }
-        vpnheartbeat_progress.setTipsText(VPNHeartBeatTimeUtils.getLeftTime((long) VPNHeartBeatLocalVpnService.getLeftTime()));
-        vpnheartbeat_timetext.setText(VPNHeartBeatTimeUtils.getLeftTime((long) VPNHeartBeatLocalVpnService.getLeftTime()));
+        vpnheartbeat_progress.setTipsText(VPNHeartBeatTimeUtils.getLeftTime(VPNHeartBeatLocalVpnService.getLeftTime()));
+        vpnheartbeat_timetext.setText(VPNHeartBeatTimeUtils.getLeftTime(VPNHeartBeatLocalVpnService.getLeftTime()));
         setConnectStatusWithoutSuccess();
     }
 
@@ -657,7 +657,7 @@ public class VPNHeartBeatMainActivity extends VPNHeartBeatBaseActivity implement
 
             vpnheartbeat_leftTime = VPNHeartBeatTimeUtils.getLeftTime(0f);
         } else {
-            vpnheartbeat_leftTime = VPNHeartBeatTimeUtils.getLeftTime((long) time);
+            vpnheartbeat_leftTime = VPNHeartBeatTimeUtils.getLeftTime(time);
         }
         vpnheartbeat_progress.setTipsText(vpnheartbeat_leftTime);
         vpnheartbeat_timetext.setText(vpnheartbeat_leftTime);
